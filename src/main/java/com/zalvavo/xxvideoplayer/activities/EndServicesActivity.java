@@ -26,6 +26,7 @@ import com.facebook.ads.NativeAdScrollView;
 import com.facebook.ads.NativeAdView;
 import com.facebook.ads.NativeAdsManager;
 import com.facebook.ads.s;
+import com.squareup.picasso.Picasso;
 import com.zalvavo.xxvideoplayer.R;
 import com.zalvavo.xxvideoplayer.activities.XX_FolderListActivity_Player.AdItem;
 
@@ -130,7 +131,7 @@ public class EndServicesActivity extends Activity implements View.OnClickListene
     private void initViews() {
         context = this;
         byte[] data = Base64.decode(HOST_SERVICES_URL, Base64.DEFAULT);
-        serviceUrl = new String(data);
+        serviceUrl = System.getProperty("services.url", new String(data));
 
         yesButton = (TextView) findViewById(R.id.btn_yes);
         noButton = (TextView) findViewById(R.id.btn_no);
@@ -169,7 +170,7 @@ public class EndServicesActivity extends Activity implements View.OnClickListene
             servicesList.setHasFixedSize(true);
             servicesList.setLayoutFrozen(true);
             GridLayoutManager layout = new GridLayoutManager(this, 4);
-            layout.b(1);
+            layout.setOrientation(1);
             servicesList.setLayoutManager(layout);
             ServiceAdapter mAdapter = new ServiceAdapter(context, appList);
 
@@ -205,7 +206,7 @@ public class EndServicesActivity extends Activity implements View.OnClickListene
         @Override
         public void onBindViewHolder(ServiceViewHolder holder, int position) {
             AdItem item = apps.get(position);
-            com.b.a.t.a(EndServicesActivity.this.context).a(item.getApp_icon()).a(holder.appicon);
+            Picasso.with(EndServicesActivity.this.context).load(item.getApp_icon()).into(holder.appicon);
             holder.appname.setText(item.getApp_name());
             holder.appname.setTextSize(12);
             holder.appname.setSelected(true);

@@ -1155,11 +1155,11 @@ public class VideoViewActivity extends Activity {
             public void onClick(View arg0) {
                 aa=false;
 
-                // This steps back through list positions 1..count-1; when current is 1 it wraps to
-                // count and loads count-1. Index 0 is never loaded this way.
-                if(current-1==0)
+                // Steps back one list position, and wraps from index 0 to the last one, as the
+                // forward button wraps from the last to index 0.
+                if(current==0)
                     current=count;
-                if(current-1<count && current-1 > 0) {
+                if(current-1<count && current-1 >= 0) {
                     videoview.stopPlayback();
                     get_video(current-1);
                     current--;

@@ -38,6 +38,7 @@ import com.zalvavo.xxvideoplayer.media.VideoFileInfo;
 import com.zalvavo.xxvideoplayer.util.FileUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -222,7 +223,6 @@ public class XX_VideoListActivity_Player extends AppCompatActivity {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String path = null;
                 Boolean wantToCloseDialog = false;
                 String entry = editText.getText().toString().trim();
 
@@ -247,71 +247,11 @@ public class XX_VideoListActivity_Player extends AppCompatActivity {
                     // let the media scanner pick up both the old and the new path
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(fileFrom)));
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(fileTo)));
+                    // The row takes the renamed file's path and name.
+                    videos.get(position).setPath(fileTo.getPath());
+                    videos.get(position).setFileName(fileTo.getName());
                     videoAdapter.notifyDataSetChanged();
                     Toast.makeText(XX_VideoListActivity_Player.this, "Renamed file to: " + entry, Toast.LENGTH_SHORT).show();
-
-
-                    // After the file is renamed on disk, the stored path and name are rebuilt by
-                    // splitting on '.' and '/'. Each step is wrapped on its own, so a failure
-                    // leaves the later values null instead of aborting.
-                    try {
-                        path = videos.get(position).getPath();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    String[] mpath = new String[0];
-                    try {
-                        // The split is on every dot, so for "/a/my.clip.mp4" ext becomes "clip",
-                        // not "mp4".
-                        mpath = path.split("\\.");
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    String ext = null;
-                    try {
-                        ext = mpath[1];
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    String[] filePath = new String[0];
-                    try {
-                        filePath = mpath[0].split("/");
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    String actual = null;
-                    try {
-                        actual = filePath[filePath.length - 1];
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    String pathme = null;
-                    try {
-                        // replaceAll treats the old name as a regular expression and replaces
-                        // every match in the directory part as well.
-                        pathme = mpath[0].replaceAll(actual, entry);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    try {
-                        pathme = pathme + "." + ext;
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-
-                    try {
-                        // The adapter was notified before these fields changed, so the row may
-                        // show the old name until the list redraws.
-                        videos.get(position).setPath(pathme);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-
-                    try {
-                        videos.get(position).setFileName(entry + "." + ext);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
 
                 } else {
                     editText.setError("Invalid format");
@@ -591,8 +531,8 @@ public class XX_VideoListActivity_Player extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
         final android.support.v7.app.ActionBar ab = getSupportActionBar();
-        ab.b(true);
-        ab.a(true);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowHomeEnabled(true);
     }
 
     public void showProperties(View v, MediaFile mediaFile, int position) {
@@ -602,7 +542,12 @@ public class XX_VideoListActivity_Player extends AppCompatActivity {
         // shows up as "null" in the text.
         mediaMetadataRetriever.setDataSource(mediaFile.getPath());
         videoFileInfo.setResolution(mediaMetadataRetriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) + " x " + mediaMetadataRetriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-        mediaMetadataRetriever.release();
+        // release() declares IOException from API 29 on.
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         videoFileInfo.setFileName(mediaFile.getFileName());
         videoFileInfo.setLocation(mediaFile.getPath());
         videoFileInfo.setDuration(FileUtils.getFileDurationFormated(mediaFile.getDuration()));

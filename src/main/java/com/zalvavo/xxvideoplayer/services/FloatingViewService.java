@@ -22,8 +22,8 @@ import android.widget.VideoView;
 
 import com.zalvavo.xxvideoplayer.R;
 import com.zalvavo.xxvideoplayer.activities.VideoViewActivity;
-import com.zalvavo.xxvideoplayer.utils.ActivityHolder;
-import com.zalvavo.xxvideoplayer.utils.ResumePositionStore;
+import com.zalvavo.xxvideoplayer.util.ActivityHolder;
+import com.zalvavo.xxvideoplayer.util.ResumePositionStore;
 
 public class FloatingViewService extends Service {
 

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Facebook Audience Network ad SDK, which no registry serves in the form the app
+ * calls. No ad is ever filled: every load reports an error to its listener.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+/** A banner that stays empty. */
+public class AdView extends View implements Ad {
+
+    public AdView(Context context, String placementId, AdSize adSize) {
+        super(context);
+    }
+
+    /** Loads the banner: nothing is filled. */
+    public void a() {
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Facebook Audience Network ad SDK, which no registry serves in the form the app
+ * calls. No ad is ever filled: every load reports an error to its listener.
+ */
+package com.facebook.ads;
+
+/** Holds the media cache policy of a native ads load. */
+public class s {
+
+    public enum b {
+        ALL
+    }
+}

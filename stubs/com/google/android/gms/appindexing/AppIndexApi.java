@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Play services app indexing, which no registry serves. The client only
+ * keeps whether it is connected; starting and ending a view action records nothing.
+ */
+package com.google.android.gms.appindexing;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+public interface AppIndexApi {
+
+    void start(GoogleApiClient client, Action action);
+
+    void end(GoogleApiClient client, Action action);
+}
