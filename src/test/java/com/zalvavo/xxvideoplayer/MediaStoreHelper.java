@@ -1,7 +1,14 @@
 package com.zalvavo.xxvideoplayer;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.provider.MediaStore;
+import android.widget.ListView;
+
+import com.zalvavo.xxvideoplayer.activities.XX_FolderListActivity_Player;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,5 +31,13 @@ public final class MediaStoreHelper {
             values.put(MediaStore.Video.Media.DURATION, 60000L * (i + 1));
             RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         }
+    }
+
+    /** Opens the launcher and clicks the folder at the position: the intent it starts. */
+    public static Intent clickFolder(int position) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        XX_FolderListActivity_Player launcher = Robolectric.setupActivity(XX_FolderListActivity_Player.class);
+        shadowOf((ListView) launcher.findViewById(R.id.folder_list)).performItemClick(position);
+        return shadowOf(launcher).getNextStartedActivity();
     }
 }
