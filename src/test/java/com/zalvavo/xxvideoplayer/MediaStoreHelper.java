@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import android.widget.ListView;
 
 import com.zalvavo.xxvideoplayer.activities.XX_FolderListActivity_Player;
+import com.zalvavo.xxvideoplayer.activities.XX_VideoListActivity_Player;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,5 +40,12 @@ public final class MediaStoreHelper {
         XX_FolderListActivity_Player launcher = Robolectric.setupActivity(XX_FolderListActivity_Player.class);
         shadowOf((ListView) launcher.findViewById(R.id.folder_list)).performItemClick(position);
         return shadowOf(launcher).getNextStartedActivity();
+    }
+
+    /** Opens the first folder's video list and taps the video at the position: the intent it starts. */
+    public static Intent clickVideo(int position) {
+        XX_VideoListActivity_Player list = Robolectric.buildActivity(XX_VideoListActivity_Player.class, clickFolder(0)).setup().get();
+        shadowOf((ListView) list.findViewById(R.id.PhoneVideoList)).performItemClick(position);
+        return shadowOf(list).getNextStartedActivity();
     }
 }
