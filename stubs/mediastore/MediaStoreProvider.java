@@ -1,17 +1,27 @@
 /*
  * Stand-in for the device's media store, which Robolectric lacks. It keeps the video table
  * (_id, _data, _display_name, _size, duration) in SQLite; tests and runs register it for the
- * authority "media" and insert the videos through the content resolver.
+ * authority "media" and insert the videos through the content resolver. Like the device, its
+ * delete removes the files of the rows it deletes, and it does the media scanner's part: on
+ * ACTION_MEDIA_SCANNER_SCAN_FILE for a file Uri it drops the row of a path whose file is gone and
+ * adds a row for a file that exists and isn't listed.
  */
 package mediastore;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+
+import java.io.File;
 
 public class MediaStoreProvider extends ContentProvider {
 
@@ -32,7 +42,49 @@ public class MediaStoreProvider extends ContentProvider {
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             }
         };
+        IntentFilter scanFile = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        scanFile.addDataScheme("file");
+        getContext().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                scan(new File(intent.getData().getPath()));
+            }
+        }, scanFile);
         return true;
+    }
+
+    /** Keeps the file's row in step with the file on disk. */
+    private void scan(File file) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        String[] path = {file.getPath()};
+        if (!file.exists()) {
+            db.delete(TABLE, "_data=?", path);
+            return;
+        }
+        Cursor listed = db.query(TABLE, null, "_data=?", path, null, null, null);
+        boolean known = listed.getCount() > 0;
+        listed.close();
+        if (known) {
+            return;
+        }
+        ContentValues values = new ContentValues();
+        values.put("_data", file.getPath());
+        values.put("_display_name", file.getName());
+        values.put("_size", file.length());
+        long duration = 0;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(file.getPath());
+            String millis = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            if (millis != null) {
+                duration = Long.parseLong(millis);
+            }
+            retriever.release();
+        } catch (Exception unreadable) {
+            // A file the retriever can't read is listed without a duration.
+        }
+        values.put("duration", duration);
+        db.insert(TABLE, null, values);
     }
 
     @Override
@@ -53,6 +105,11 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
+        Cursor rows = query(uri, new String[]{"_data"}, selection, selectionArgs, null);
+        while (rows.moveToNext()) {
+            new File(rows.getString(0)).delete();
+        }
+        rows.close();
         return helper.getWritableDatabase().delete(TABLE, selection, selectionArgs);
     }
 

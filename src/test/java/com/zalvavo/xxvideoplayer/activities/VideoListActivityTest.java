@@ -77,6 +77,9 @@ public class VideoListActivityTest {
     public void showsTheVideosAndKeepsTheInfoPanelClosed() {
         XX_VideoListActivity_Player activity = openList("/sdcard/Movies/a.mp4", "/sdcard/Movies/b.mp4");
         assertEquals("Movies", activity.toolbar.getTitle().toString());
+        ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        View back = root.getChildAt(root.getChildCount() - 1);
+        assertTrue(activity.findViewById(R.id.PhoneVideoList).getHeight() > 0 && back.getBottom() <= root.getHeight());
         View row = list(activity).getChildAt(1);
         assertEquals("b.mp4", ((TextView) row.findViewById(R.id.video_name)).getText().toString());
         assertEquals("02:00", ((TextView) row.findViewById(R.id.video_duration)).getText().toString());
@@ -85,8 +88,7 @@ public class VideoListActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.info).getVisibility());
         activity.findViewById(R.id.cancel).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.info).getVisibility());
-        ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        root.getChildAt(root.getChildCount() - 1).performClick();
+        back.performClick();
         assertTrue(activity.isFinishing());
 
         XX_VideoListActivity_Player again = Robolectric.buildActivity(XX_VideoListActivity_Player.class, activity.getIntent()).setup().get();
@@ -162,20 +164,32 @@ public class VideoListActivityTest {
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, broadcasts.get(broadcasts.size() - 1).getAction());
         assertEquals(Uri.fromFile(clip), broadcasts.get(broadcasts.size() - 2).getData());
         assertEquals(Uri.fromFile(renamed), broadcasts.get(broadcasts.size() - 1).getData());
+
+        XX_VideoListActivity_Player reopened = Robolectric.buildActivity(XX_VideoListActivity_Player.class, MediaStoreHelper.clickFolder(0)).setup().get();
+        assertEquals(1, reopened.videos.size());
+        assertEquals("holiday.mp4", reopened.videos.get(0).getFileName());
+        menu(activity, 0, 2);
+        ok();
+        assertEquals("Deleted: holiday.mp4", ShadowToast.getTextOfLatestToast());
+        assertFalse(renamed.exists());
     }
 
     @Test
-    public void deleteRemovesTheVideoFromTheStoreAndTheList() {
+    public void deleteRemovesTheVideoFromTheStoreTheListAndTheDisk() throws Exception {
+        File a = tmp.newFile("a.mp4");
+        File b = tmp.newFile("b.mp4");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        XX_VideoListActivity_Player activity = openList("/sdcard/Movies/a.mp4", "/sdcard/Movies/b.mp4");
+        XX_VideoListActivity_Player activity = openList(a.getPath(), b.getPath());
         menu(activity, 0, 2);
         ok();
         assertEquals(1, activity.videos.size());
         assertEquals("b.mp4", activity.videos.get(0).getFileName());
         assertEquals("Deleted: a.mp4", ShadowToast.getTextOfLatestToast());
         Cursor cursor = app.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
-                MediaStore.Video.Media.DATA + "=?", new String[]{"/sdcard/Movies/a.mp4"}, null);
+                MediaStore.Video.Media.DATA + "=?", new String[]{a.getPath()}, null);
         assertEquals(0, cursor.getCount());
+        assertFalse(a.exists());
+        assertTrue(b.exists());
     }
 
     @Test
