@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.media.MediaMetadataRetriever;
@@ -61,10 +62,7 @@ public class MediaStoreProvider extends ContentProvider {
             db.delete(TABLE, "_data=?", path);
             return;
         }
-        Cursor listed = db.query(TABLE, null, "_data=?", path, null, null, null);
-        boolean known = listed.getCount() > 0;
-        listed.close();
-        if (known) {
+        if (DatabaseUtils.queryNumEntries(db, TABLE, "_data=?", path) > 0) {
             return;
         }
         ContentValues values = new ContentValues();
