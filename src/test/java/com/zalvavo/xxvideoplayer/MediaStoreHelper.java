@@ -25,13 +25,18 @@ public final class MediaStoreHelper {
     public static void registerMediaStore(String... paths) {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         for (int i = 0; i < paths.length; i++) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Video.Media.DATA, paths[i]);
-            values.put(MediaStore.Video.Media.DISPLAY_NAME, paths[i].substring(paths[i].lastIndexOf('/') + 1));
-            values.put(MediaStore.Video.Media.SIZE, 1024L * (i + 1));
-            values.put(MediaStore.Video.Media.DURATION, 60000L * (i + 1));
-            RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+            addVideo(paths[i], i + 1);
         }
+    }
+
+    /** Lists one more video of n KB and n minutes. */
+    public static void addVideo(String path, int n) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.DATA, path);
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, path.substring(path.lastIndexOf('/') + 1));
+        values.put(MediaStore.Video.Media.SIZE, 1024L * n);
+        values.put(MediaStore.Video.Media.DURATION, 60000L * n);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     /** Opens the launcher and clicks the folder at the position: the intent it starts. */

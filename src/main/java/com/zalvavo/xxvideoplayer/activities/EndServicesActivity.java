@@ -314,6 +314,8 @@ public class EndServicesActivity extends Activity implements View.OnClickListene
 
         } catch (JSONException e) {
 
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 }

@@ -180,8 +180,8 @@ public class VideoViewActivity extends Activity {
             }
             current_position.setText(time);
             scroll_position.setText(time);
-            // Reschedules itself every 100 ms until removeCallbacks is called; the popup button
-            // stops it before the activity finishes.
+            // Reschedules itself every 100 ms until removeCallbacks is called; the popup button,
+            // completion and onDestroy stop it.
             durationHandler.postDelayed(this, 100);
         }
     };
@@ -517,8 +517,7 @@ public class VideoViewActivity extends Activity {
             e.printStackTrace();
         }
 
-        // The cursor must still be open; init_phone_video_grid closes it when the file is not
-        // found.
+        // The cursor stays open from init_phone_video_grid until the activity is destroyed.
         videocursor.moveToPosition(position);
 
         filename = videocursor.getString(video_column_index);
@@ -572,9 +571,8 @@ public class VideoViewActivity extends Activity {
         videoview.stopPlayback();
         videoview.setVideoPath(filename);
         mediaFile.setResumePosition(ResumePositionStore.getResumePositionByPath(VideoViewActivity.this, filename));
-        // Expects the display name to contain a '.'; without one, lastIndexOf returns -1 and
-        // substring throws.
-        video_title.setText(videoDisplayName.substring(0, videoDisplayName.lastIndexOf('.')));
+        // The display name is shown without its extension; a name with no '.' is shown whole.
+        video_title.setText(videoDisplayName.lastIndexOf('.') < 0 ? videoDisplayName : videoDisplayName.substring(0, videoDisplayName.lastIndexOf('.')));
         // Seeks to 100 ms so the first frame can show before playback starts.
         videoview.seekTo(100);
         current_position.setText(("00:00"));
@@ -591,7 +589,7 @@ public class VideoViewActivity extends Activity {
                 MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.SIZE,
                 MediaStore.Video.Media.DURATION};
         // Remembers the list position of the current file for next/previous stepping; the cursor
-        // stays open only when that file is found.
+        // stays open for get_video, and onDestroy closes it.
         videocursor = getContentResolver().query(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null,
                 null, null);
@@ -609,7 +607,6 @@ public class VideoViewActivity extends Activity {
                 }
                 i++;
             }
-            videocursor.close();
         }
     }
 
@@ -632,9 +629,7 @@ public class VideoViewActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // super.onBackPressed already finishes the activity, so the ad or finish below runs on an
-        // activity that is closing.
-        super.onBackPressed();
+        // Either the interstitial shows, and closing it finishes the player, or the player finishes.
         if(videoview != null && videoview.isPlaying()) {
             videoview.stopPlayback();
         }
@@ -804,6 +799,15 @@ public class VideoViewActivity extends Activity {
     }
 
     public void onStart(Boolean flag) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        durationHandler.removeCallbacks(updateSeekBarTime);
+        if (videocursor != null) {
+            videocursor.close();
+        }
     }
 
     @Override
@@ -1103,6 +1107,7 @@ public class VideoViewActivity extends Activity {
                 music_controls.postDelayed(hideScreenControllsRunnable, 1000);
                 fullScreenFlag = 1;
                 videoview.start();
+                durationHandler.postDelayed(updateSeekBarTime, 100);
             }
         });
 
@@ -1221,8 +1226,9 @@ public class VideoViewActivity extends Activity {
 
             @Override
             public void onCompletion(MediaPlayer mp) {
-                // Resets the saved position on completion so a finished video starts from the
-                // beginning next time.
+                // Stops the refresh loop and resets the saved position on completion, so a
+                // finished video starts from the beginning next time.
+                durationHandler.removeCallbacks(updateSeekBarTime);
                 mediaFile.setResumePosition(0);
                 ResumePositionStore.setResumePositionByPath(VideoViewActivity.this, mediaFile);
                 // When the last file in the list finishes, playback stops and the controls return;

@@ -200,7 +200,7 @@ public class XX_VideoListActivity_Player extends AppCompatActivity {
 
     /**
      * Only the base name before the last dot is edited, so the extension is kept. A file name with
-     * no dot makes lastIndexOf return -1, and substring then throws.
+     * no dot is edited whole.
      */
     private void showRenameDialog(final MediaFile mediaFile, final int position) {
 
@@ -208,7 +208,7 @@ public class XX_VideoListActivity_Player extends AppCompatActivity {
         builder.setTitle("Rename file");
 
         final EditText editText = new EditText(this);
-        final String oldName = mediaFile.getFileName().substring(0, mediaFile.getFileName().lastIndexOf('.'));
+        final String oldName = mediaFile.getFileName().lastIndexOf('.') < 0 ? mediaFile.getFileName() : mediaFile.getFileName().substring(0, mediaFile.getFileName().lastIndexOf('.'));
         editText.setText(oldName);
         builder.setView(editText);
 
@@ -360,9 +360,7 @@ public class XX_VideoListActivity_Player extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // super runs first and already finishes the activity, so the interstitial check afterwards
-        // happens while the activity is closing.
-        super.onBackPressed();
+        // Either the interstitial shows or the activity finishes.
         if (interstitialAd != null && interstitialAd.b()) {
             interstitialAd.c();
         } else {
@@ -539,9 +537,13 @@ public class XX_VideoListActivity_Player extends AppCompatActivity {
         VideoFileInfo videoFileInfo = new VideoFileInfo();
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         // The metadata retriever is released right after width and height are read. A missing key
-        // shows up as "null" in the text.
-        mediaMetadataRetriever.setDataSource(mediaFile.getPath());
-        videoFileInfo.setResolution(mediaMetadataRetriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) + " x " + mediaMetadataRetriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        // shows up as "null" in the text, and so does the resolution of a file it can't read.
+        try {
+            mediaMetadataRetriever.setDataSource(mediaFile.getPath());
+            videoFileInfo.setResolution(mediaMetadataRetriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) + " x " + mediaMetadataRetriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
         // release() declares IOException from API 29 on.
         try {
             mediaMetadataRetriever.release();

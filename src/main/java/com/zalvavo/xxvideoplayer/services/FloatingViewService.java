@@ -411,9 +411,8 @@ public class FloatingViewService extends Service {
 		ActivityHolder.videoviewactivity.mediaFile.setResumePosition(ResumePositionStore.getResumePositionByPath(ActivityHolder.videoviewactivity, ActivityHolder.videoviewactivity.filename));
 
 
-		// The display name is shown without its extension. A name with no '.' makes lastIndexOf
-		// return -1, and substring then throws.
-		ActivityHolder.videoviewactivity.video_title.setText(ActivityHolder.videoviewactivity.videoDisplayName.substring(0, ActivityHolder.videoviewactivity.videoDisplayName.lastIndexOf('.')));
+		// The display name is shown without its extension. A name with no '.' is shown whole.
+		ActivityHolder.videoviewactivity.video_title.setText(ActivityHolder.videoviewactivity.videoDisplayName.lastIndexOf('.') < 0 ? ActivityHolder.videoviewactivity.videoDisplayName : ActivityHolder.videoviewactivity.videoDisplayName.substring(0, ActivityHolder.videoviewactivity.videoDisplayName.lastIndexOf('.')));
 
 		ActivityHolder.videoviewactivity.videoview.seekTo(100);
 
@@ -434,7 +433,9 @@ public class FloatingViewService extends Service {
 				MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DURATION};
 
 		// The query has no selection or sort order, so the row order is whatever the provider
-		// returns.
+		// returns. The previous cursor is closed first.
+		if (ActivityHolder.videoviewactivity.videocursor != null)
+			ActivityHolder.videoviewactivity.videocursor.close();
 		ActivityHolder.videoviewactivity.videocursor = ActivityHolder.videoviewactivity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 				projection, null, null, null);
 
@@ -456,16 +457,13 @@ public class FloatingViewService extends Service {
 
 					ActivityHolder.videoviewactivity.current = i;
 
-					// On a match, the cursor is left open for get_video. It is closed only when no
-					// row matches.
+					// The cursor is left open for get_video, and the next query closes it.
 					return;
 
 				}
 				i++;
 			}
 		}
-
-		ActivityHolder.videoviewactivity.videocursor.close();
 
 	}
 

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.List;
@@ -123,6 +124,12 @@ public class VideoListActivityTest {
         assertTrue(dialog.isShowing());
         assertEquals("Name: a.mp4\nLocation: /sdcard/Movies/a.mp4\nResolution: 1280 x 720\nDuration: 01:00\nSize: 1.00 KB",
                 shadowOf(dialog).getMessage().toString());
+
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource("/sdcard/Movies/a.mp4"), new IllegalArgumentException());
+        menu(activity, 0, 0);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Name: a.mp4\nLocation: /sdcard/Movies/a.mp4\n"));
     }
 
     @Test
@@ -172,6 +179,19 @@ public class VideoListActivityTest {
         ok();
         assertEquals("Deleted: holiday.mp4", ShadowToast.getTextOfLatestToast());
         assertFalse(renamed.exists());
+    }
+
+    @Test
+    public void renameKeepsANameWithoutADotWhole() throws Exception {
+        File clip = tmp.newFile("clip");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        XX_VideoListActivity_Player activity = openList(clip.getPath());
+        menu(activity, 0, 1);
+        EditText name = (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals("clip", name.getText().toString());
+        name.setText("holiday");
+        ok();
+        assertTrue(new File(clip.getParentFile(), "holiday").exists() && !clip.exists());
     }
 
     @Test

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.media.MediaFormat;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +49,7 @@ import java.util.List;
 public class VideoViewActivityTest {
 
     static final String A = "/sdcard/Movies/a.mp4", B = "/sdcard/Movies/b.mp4", C = "/sdcard/Movies/c.mp4";
+    static final String D = "/sdcard/Movies/clip";
 
     @Before
     public void fillMediaStore() {
@@ -131,6 +135,20 @@ public class VideoViewActivityTest {
     }
 
     @Test
+    public void nextFollowsTheStoreWhenTheOpenedVideoLeftItAndShowsANameWithoutADot() {
+        Intent intent = MediaStoreHelper.clickVideo(1);
+        RuntimeEnvironment.getApplication().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                MediaStore.Video.Media.DATA + "=?", new String[]{B});
+        MediaStoreHelper.addVideo(D, 4);
+        VideoViewActivity activity = Robolectric.buildActivity(VideoViewActivity.class, intent).setup().get();
+        activity.forward_btn.performClick();
+        assertEquals(C, video(activity).getVideoPath());
+        activity.forward_btn.performClick();
+        assertEquals(D, video(activity).getVideoPath());
+        assertEquals("clip", text(activity, R.id.video_title));
+    }
+
+    @Test
     public void theResumePositionIsStoredAndUsed() {
         VideoViewActivity activity = play(1).get();
         activity.videoview.seekTo(42000);
@@ -138,10 +156,23 @@ public class VideoViewActivityTest {
         assertEquals(42000, ResumePositionStore.getResumePositionByPath(activity, B));
         activity.finish();
 
-        VideoViewActivity again = play(1).get();
+        ActivityController<VideoViewActivity> controller = play(1);
+        VideoViewActivity again = controller.get();
         assertEquals(42000, again.videoview.getCurrentPosition());
         video(again).getOnCompletionListener().onCompletion(null);
         assertEquals(0, ResumePositionStore.getResumePositionByPath(again, B));
+        controller.pause().stop().destroy();
+
+        VideoViewActivity last = play(2).get();
+        last.videoview.seekTo(90000);
+        idle(100);
+        video(last).getOnCompletionListener().onCompletion(null);
+        idle(100);
+        assertEquals(0, ResumePositionStore.getResumePositionByPath(last, C));
+        last.play_btn.performClick();
+        last.videoview.seekTo(5000);
+        idle(100);
+        assertEquals(5000, ResumePositionStore.getResumePositionByPath(last, C));
     }
 
     @Test
@@ -256,9 +287,13 @@ public class VideoViewActivityTest {
 
     @Test
     public void backStopsPlaybackAndCloses() {
-        VideoViewActivity activity = play(0).get();
+        ActivityController<VideoViewActivity> controller = play(0);
+        VideoViewActivity activity = controller.get();
         ((ViewGroup) activity.video_header_controls).getChildAt(0).performClick();
         assertEquals(ShadowVideoView.STOP, video(activity).getCurrentVideoState());
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertFalse(activity.durationHandler.hasCallbacks(activity.updateSeekBarTime));
+        assertTrue(activity.videocursor.isClosed());
     }
 }

@@ -153,6 +153,7 @@ public class FloatingViewServiceTest {
 
     @Test
     public void atCompletionTheNextVideoPlaysInANewPopupUntilTheLast() {
+        MediaStoreHelper.addVideo("/sdcard/Movies/clip", 4);
         VideoViewActivity activity = player(0);
         activity.open_pop_up_video.performClick();
         FloatingViewService first = popup(lastStartedService());
@@ -163,8 +164,12 @@ public class FloatingViewServiceTest {
         shadowOf(second.videoView).getOnCompletionListener().onCompletion(null);
         FloatingViewService third = popup(lastStartedService());
         assertEquals(C, shadowOf(third.videoView).getVideoPath());
-
         shadowOf(third.videoView).getOnCompletionListener().onCompletion(null);
+        FloatingViewService fourth = popup(lastStartedService());
+        assertEquals("/sdcard/Movies/clip", shadowOf(fourth.videoView).getVideoPath());
+        assertEquals("clip", activity.video_title.getText().toString());
+
+        shadowOf(fourth.videoView).getOnCompletionListener().onCompletion(null);
         assertNull(lastStartedService());
         assertEquals(View.VISIBLE, activity.play_btn.getVisibility());
         assertEquals(View.VISIBLE, activity.playbutton.getVisibility());
