@@ -46,6 +46,7 @@ import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.zalvavo.xxvideoplayer.R;
 import com.zalvavo.xxvideoplayer.util.ActivityHolder;
+import com.zalvavo.xxvideoplayer.util.FileUtils;
 import com.zalvavo.xxvideoplayer.util.ResumePositionStore;
 import com.zalvavo.xxvideoplayer.media.MediaFile;
 import com.zalvavo.xxvideoplayer.services.FloatingViewService;
@@ -572,7 +573,7 @@ public class VideoViewActivity extends Activity {
         videoview.setVideoPath(filename);
         mediaFile.setResumePosition(ResumePositionStore.getResumePositionByPath(VideoViewActivity.this, filename));
         // The display name is shown without its extension; a name with no '.' is shown whole.
-        video_title.setText(videoDisplayName.lastIndexOf('.') < 0 ? videoDisplayName : videoDisplayName.substring(0, videoDisplayName.lastIndexOf('.')));
+        video_title.setText(FileUtils.getFileNameWithoutExtension(videoDisplayName));
         // Seeks to 100 ms so the first frame can show before playback starts.
         videoview.seekTo(100);
         current_position.setText(("00:00"));

@@ -208,7 +208,7 @@ public class XX_VideoListActivity_Player extends AppCompatActivity {
         builder.setTitle("Rename file");
 
         final EditText editText = new EditText(this);
-        final String oldName = mediaFile.getFileName().lastIndexOf('.') < 0 ? mediaFile.getFileName() : mediaFile.getFileName().substring(0, mediaFile.getFileName().lastIndexOf('.'));
+        final String oldName = FileUtils.getFileNameWithoutExtension(mediaFile.getFileName());
         editText.setText(oldName);
         builder.setView(editText);
 

@@ -23,6 +23,7 @@ import android.widget.VideoView;
 import com.zalvavo.xxvideoplayer.R;
 import com.zalvavo.xxvideoplayer.activities.VideoViewActivity;
 import com.zalvavo.xxvideoplayer.util.ActivityHolder;
+import com.zalvavo.xxvideoplayer.util.FileUtils;
 import com.zalvavo.xxvideoplayer.util.ResumePositionStore;
 
 public class FloatingViewService extends Service {
@@ -412,7 +413,7 @@ public class FloatingViewService extends Service {
 
 
 		// The display name is shown without its extension. A name with no '.' is shown whole.
-		ActivityHolder.videoviewactivity.video_title.setText(ActivityHolder.videoviewactivity.videoDisplayName.lastIndexOf('.') < 0 ? ActivityHolder.videoviewactivity.videoDisplayName : ActivityHolder.videoviewactivity.videoDisplayName.substring(0, ActivityHolder.videoviewactivity.videoDisplayName.lastIndexOf('.')));
+		ActivityHolder.videoviewactivity.video_title.setText(FileUtils.getFileNameWithoutExtension(ActivityHolder.videoviewactivity.videoDisplayName));
 
 		ActivityHolder.videoviewactivity.videoview.seekTo(100);
 

@@ -27,4 +27,12 @@ public class FileUtils {
         int unit = Math.min((int) (Math.log(size) / Math.log(1024)), 3);
         return String.format(Locale.US, "%.2f %cB", size / Math.pow(1024, unit), "BKMG".charAt(unit));
     }
+
+    /**
+     * The name before its last dot, or the whole name when it has no dot.
+     */
+    public static String getFileNameWithoutExtension(String fileName) {
+        int dot = fileName.lastIndexOf('.');
+        return dot < 0 ? fileName : fileName.substring(0, dot);
+    }
 }
