@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Facebook Audience Network ad SDK, which no registry serves in the form the app
- * calls. No ad is ever filled: every load reports an error to its listener.
+ * Stand-in for the Facebook Audience Network ad SDK, which no registry serves.
+ * No ad is ever filled: every load reports an error to its listener.
  */
 package com.facebook.ads;
 

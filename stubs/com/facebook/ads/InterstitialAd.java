@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Facebook Audience Network ad SDK, which no registry serves in the form the app
- * calls. No ad is ever filled: every load reports an error to its listener.
+ * Stand-in for the Facebook Audience Network ad SDK, which no registry serves.
+ * No ad is ever filled: every load reports an error to its listener.
  */
 package com.facebook.ads;
 
@@ -17,29 +17,14 @@ public class InterstitialAd implements Ad {
         this.adListener = adListener;
     }
 
-    /** Same as loadAd(). */
-    public void a() {
-        loadAd();
-    }
-
     public void loadAd() {
         if (adListener != null) {
             adListener.onError(this, new AdError());
         }
     }
 
-    /** Same as isAdLoaded(). */
-    public boolean b() {
-        return isAdLoaded();
-    }
-
     public boolean isAdLoaded() {
         return false;
-    }
-
-    /** Same as show(). */
-    public boolean c() {
-        return show();
     }
 
     /** Nothing is loaded, so nothing is shown. */

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Facebook Audience Network ad SDK, which no registry serves in the form the app
- * calls. No ad is ever filled: every load reports an error to its listener.
+ * Stand-in for the Facebook Audience Network ad SDK, which no registry serves.
+ * No ad is ever filled: every load reports an error to its listener.
  */
 package com.facebook.ads;
 
@@ -18,7 +18,7 @@ public class NativeAdsManager {
     }
 
     /** Loads the native ads with the given media cache policy. */
-    public void a(s.b mediaCachePolicy) {
+    public void loadAds(NativeAd.MediaCacheFlag mediaCachePolicy) {
         if (listener != null) {
             listener.onAdError(new AdError());
         }

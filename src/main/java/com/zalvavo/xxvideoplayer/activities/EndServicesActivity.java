@@ -20,12 +20,12 @@ import android.widget.TextView;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAd;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.NativeAdScrollView;
 import com.facebook.ads.NativeAdView;
 import com.facebook.ads.NativeAdsManager;
-import com.facebook.ads.s;
 import com.squareup.picasso.Picasso;
 import com.zalvavo.xxvideoplayer.R;
 import com.zalvavo.xxvideoplayer.activities.XX_FolderListActivity_Player.AdItem;
@@ -90,7 +90,7 @@ public class EndServicesActivity extends Activity implements View.OnClickListene
             }
         });
 
-        nativeAd.a(s.b.ALL);
+        nativeAd.loadAds(NativeAd.MediaCacheFlag.ALL);
 
         interstitialAd = new InterstitialAd(this, "YOUR_INTERSTITIAL_PLACEMENT_ID");
      try{
@@ -101,7 +101,7 @@ public class EndServicesActivity extends Activity implements View.OnClickListene
          @Override
          public void onInterstitialDismissed(Ad ad) {
              finish();
-             interstitialAd.a();
+             interstitialAd.loadAd();
          }
 
          @Override
@@ -115,7 +115,7 @@ public class EndServicesActivity extends Activity implements View.OnClickListene
          public void onLoggingImpression(Ad ad) {}
      });
 
-     interstitialAd.a();}
+     interstitialAd.loadAd();}
      catch (Exception e){}
 
 
@@ -229,8 +229,8 @@ public class EndServicesActivity extends Activity implements View.OnClickListene
                 finish();
                 break;
             case R.id.btn_no:
-                if (interstitialAd != null && interstitialAd.b()) {
-                    interstitialAd.c();
+                if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+                    interstitialAd.show();
                 }else {
                     finish();
                 }

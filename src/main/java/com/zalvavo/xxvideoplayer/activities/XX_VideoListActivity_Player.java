@@ -322,8 +322,8 @@ public class XX_VideoListActivity_Player extends AppCompatActivity {
      * otherwise this falls back to a normal back press.
      */
     public void _onBackPressed(View view) {
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
         } else {
             onBackPressed();
         }
@@ -361,8 +361,8 @@ public class XX_VideoListActivity_Player extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Either the interstitial shows or the activity finishes.
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
         } else {
             finish();
         }
@@ -383,10 +383,10 @@ public class XX_VideoListActivity_Player extends AppCompatActivity {
         final SharedPreferences.Editor editor = getSharedPreferences(xxPLA_MY_PREFS_NAME, Context.MODE_PRIVATE).edit();
 
         final RelativeLayout mAdViewLayout = (RelativeLayout) findViewById(R.id.adViewContainer);
-        // The banner is attached to its container before a.
-        bannerAd = new AdView(this, AppConstants.FB_BANNER_PUB_ID, AdSize.c);
+        // The banner is attached to its container before loadAd.
+        bannerAd = new AdView(this, AppConstants.FB_BANNER_PUB_ID, AdSize.BANNER_HEIGHT_50);
         mAdViewLayout.addView(bannerAd);
-        bannerAd.a();
+        bannerAd.loadAd();
 
         // Shared Preferences
         SharedPreferences prefs = getSharedPreferences(xxPLA_MY_PREFS_NAME, Context.MODE_PRIVATE);
@@ -416,7 +416,7 @@ public class XX_VideoListActivity_Player extends AppCompatActivity {
                     // The activity finishes when the ad closes, and another ad load is then
                     // started.
                     finish();
-                    interstitialAd.a();
+                    interstitialAd.loadAd();
                 }
 
                 @Override
@@ -437,7 +437,7 @@ public class XX_VideoListActivity_Player extends AppCompatActivity {
 
                 }
             });
-            interstitialAd.a();
+            interstitialAd.loadAd();
         } catch (Exception e) {
 
         }
