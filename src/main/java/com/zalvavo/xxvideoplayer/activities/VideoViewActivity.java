@@ -61,18 +61,18 @@ public class VideoViewActivity extends Activity {
     public static int oneTimeOnly = 0;
     static int fullScreenFlag = 0;
     public GoogleApiClient client;
-    public int duration;
+    public int durationColumnIndex;
     public ContentResolver cResolver;
     public Window window;
     public SeekBar seekbar_vplay;
     public VideoView videoview;
     public int current;
     public int count;
-    public TextView durationss, current_position;
+    public TextView leftTimeText, current_position;
     public int video_column_index;
     public String durations, filename, videoDisplayName;
     public Cursor videocursor;
-    public boolean aa = true;
+    public boolean gestureSeekEnabled = true;
     public Handler durationHandler = new Handler();
     public SeekBar brightbar, volumebar;
     public View music_controls, rel_bar, video_header_controls;
@@ -205,7 +205,7 @@ public class VideoViewActivity extends Activity {
             Long now = System.currentTimeMillis();
             // Refreshes maxVolume on every scroll so adjustVolume always scales against the
             // current stream maximum.
-            setGestureListener();
+            updateMaxVolume();
 
             // The larger axis decides the gesture. Horizontal needs more than 20 px and vertical
             // more than 60 px, and each direction is locked out for 1000 ms after the other was
@@ -324,8 +324,8 @@ public class VideoViewActivity extends Activity {
         startPosition = extras.getInt("pos");
         scroll_position = (TextView) findViewById(R.id.scroll_position);
         current_position = (TextView) findViewById(R.id.current_position);
-        durationss = (TextView) findViewById(R.id.left_time);
-        durationss.setText(durations);
+        leftTimeText = (TextView) findViewById(R.id.left_time);
+        leftTimeText.setText(durations);
         videoview = (VideoView) findViewById(R.id.videoView);
         playbutton = (ImageButton) findViewById(R.id.play_button);
         leftPressBar = (SeekBar)findViewById(R.id.left_press);
@@ -531,44 +531,35 @@ public class VideoViewActivity extends Activity {
                 .getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME);
         videocursor.moveToPosition(position);
 
-        duration = videocursor
+        durationColumnIndex = videocursor
                 .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DURATION);
 
-        durations = videocursor.getString(duration);
+        durations = videocursor.getString(durationColumnIndex);
 
-        int duration_ms = videocursor.getInt(duration);
-        finalTime = videocursor.getDouble(duration);
+        int duration_ms = videocursor.getInt(durationColumnIndex);
+        finalTime = videocursor.getDouble(durationColumnIndex);
 
-        // Despite the names, these hold minutes and seconds. For example, 125000 ms formats as
-        // "02:05".
-        int hours = (int) (duration_ms % (1000 * 60 * 60) / (1000 * 60));
-        int minutes = (int) ((duration_ms % (1000 * 60 * 60)) % (1000 * 60) / 1000);
+        // For example, 125000 ms formats as "02:05".
+        int minutes = duration_ms % (1000 * 60 * 60) / (1000 * 60);
+        int seconds = duration_ms % (1000 * 60 * 60) % (1000 * 60) / 1000;
 
-        if((int) (duration_ms / (1000 * 60 * 60))>0){
-            durations =  String.format("%02d:%02d:%02d", (int)(duration_ms / (1000 * 60 * 60)),
-                    hours,
-                    minutes);
+        if(duration_ms / (1000 * 60 * 60)>0){
+            durations =  String.format("%02d:%02d:%02d", duration_ms / (1000 * 60 * 60),
+                    minutes,
+                    seconds);
         }else{
             durations = String.format("%02d:%02d",
-                    hours,
-                    minutes);
+                    minutes,
+                    seconds);
         }
-
-        videocursor.moveToPosition(position);
-
-        videocursor.getString(video_column_index);
 
         video_column_index = videocursor
                 .getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE);
-        videocursor.moveToPosition(position);
-
-
-        videocursor.moveToPosition(position);
 
         volumebar.setEnabled(false);
         brightbar.setEnabled(false);
 
-        aa = true;
+        gestureSeekEnabled = true;
         videoview.stopPlayback();
         videoview.setVideoPath(filename);
         mediaFile.setResumePosition(ResumePositionStore.getResumePositionByPath(VideoViewActivity.this, filename));
@@ -576,8 +567,8 @@ public class VideoViewActivity extends Activity {
         video_title.setText(FileUtils.getFileNameWithoutExtension(videoDisplayName));
         // Seeks to 100 ms so the first frame can show before playback starts.
         videoview.seekTo(100);
-        current_position.setText(("00:00"));
-        durationss.setText(durations);
+        current_position.setText("00:00");
+        leftTimeText.setText(durations);
         current_position.setText(durations);
         scroll_position.setText(durations);
         played = false;
@@ -723,9 +714,9 @@ public class VideoViewActivity extends Activity {
                 (scrollToRight && videoview.canSeekForward()) ||
                         (!scrollToRight && videoview.canSeekBackward());
 
-        // aa is false while locked and right after next/previous, which disables gesture seeking
-        // until the lock button sets it true again.
-        if(can && aa) {
+        // gestureSeekEnabled is false while locked and right after next/previous, which disables
+        // gesture seeking until the lock button sets it true again.
+        if(can && gestureSeekEnabled) {
             if(music_controls.getVisibility() == View.GONE) {
                 music_controls.setVisibility(View.VISIBLE);
             }
@@ -743,13 +734,11 @@ public class VideoViewActivity extends Activity {
 
         if(scrollToRight) {
             Log.i("ViewGestureListener", "Forwarding");
-            seekPosition = videoview.getCurrentPosition();
             // Each scroll event steps 700 ms in the drag direction.
             seekPosition = videoview.getCurrentPosition() + 700;
             videoview.seekTo(seekPosition);
         } else {
             Log.i("ViewGestureListener", "Rewinding");
-            seekPosition = videoview.getCurrentPosition();
             seekPosition = videoview.getCurrentPosition() - 700;
             videoview.seekTo(seekPosition);
         }
@@ -836,13 +825,11 @@ public class VideoViewActivity extends Activity {
                 break;
             case 3:
                 Log.d("111-SWIPE_LEFT-111","111-SWIPE_LEFT-111");
-                seekPosition = videoview.getCurrentPosition();
                 seekPosition = videoview.getCurrentPosition() - 1000;
                 videoview.seekTo(seekPosition);
                 break;
             case 4:
                 Log.d("111-SWIPE_RIGHT-111","111-SWIPE_RIGHT-111");
-                seekPosition = videoview.getCurrentPosition();
                 seekPosition = videoview.getCurrentPosition() + 1000;
                 videoview.seekTo(seekPosition);
                 break;
@@ -906,14 +893,13 @@ public class VideoViewActivity extends Activity {
         }
     }
 
-    public void setGestureListener() {
+    public void updateMaxVolume() {
 
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
     }
 
     public void setUpComponents() {
-        getWindowManager().getDefaultDisplay();
         init_phone_video_grid();
         open_pop_up_video.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -953,9 +939,9 @@ public class VideoViewActivity extends Activity {
         lockedButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
-                // Locking clears aa and sets locked, which disables gesture seeking and tap
-                // toggling of the controls.
-                aa = false;
+                // Locking clears gestureSeekEnabled and sets locked, which disables gesture seeking
+                // and tap toggling of the controls.
+                gestureSeekEnabled = false;
                 locked = true;
                 music_controls.setVisibility(View.GONE);
                 video_header_controls.setVisibility(View.GONE);
@@ -1059,7 +1045,7 @@ public class VideoViewActivity extends Activity {
         lockButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v){
-                aa = true;
+                gestureSeekEnabled = true;
                 lockLayout.setEnabled(true);
                 lockButton.setVisibility(View.GONE);
                 leftPressBar.setEnabled(true);
@@ -1115,7 +1101,7 @@ public class VideoViewActivity extends Activity {
         forward_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                aa=false;
+                gestureSeekEnabled=false;
 
 
                 // Wraps from the last item to index 0. If current is somehow beyond count, it
@@ -1159,7 +1145,7 @@ public class VideoViewActivity extends Activity {
         rewindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                aa=false;
+                gestureSeekEnabled=false;
 
                 // Steps back one list position, and wraps from index 0 to the last one, as the
                 // forward button wraps from the last to index 0.
@@ -1294,15 +1280,15 @@ public class VideoViewActivity extends Activity {
 
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                         progress, 0);
-                int data;
+                int volumePercent;
                 // The label shows a percentage of the maximum. For example, progress 6 with max 15
                 // shows 40. maxVolume is 0 until the first scroll, so 0 is handled separately to
                 // avoid dividing by it.
                 if (progress > 0)
-                    data = progress * 100 / maxVolume;
+                    volumePercent = progress * 100 / maxVolume;
                 else
-                    data = progress;
-                volumeText.setText(String.valueOf(data));
+                    volumePercent = progress;
+                volumeText.setText(String.valueOf(volumePercent));
             }
         });
         volumebar.setKeyProgressIncrement(1);

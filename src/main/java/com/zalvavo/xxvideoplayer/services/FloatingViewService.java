@@ -191,7 +191,7 @@ public class FloatingViewService extends Service {
 					ActivityHolder.videoviewactivity.music_controls.post(ActivityHolder.videoviewactivity.hideScreenControllsRunnable);
 
 				} else {
-					 ActivityHolder.videoviewactivity.aa = false;
+					 ActivityHolder.videoviewactivity.gestureSeekEnabled = false;
 
 					 if (ActivityHolder.videoviewactivity.current + 1 < ActivityHolder.videoviewactivity.count) {
 						   ActivityHolder.videoviewactivity.current = ActivityHolder.videoviewactivity.current + 1;
@@ -202,8 +202,8 @@ public class FloatingViewService extends Service {
 					 }
 					 ActivityHolder.videoviewactivity.videoview.stopPlayback();
 					 get_video(ActivityHolder.videoviewactivity.current);
-					 // The first switch sets the seek bar max and flips the flag. Line 183 then
-					 // sets it again on every switch.
+					 // The first switch sets the seek bar max and flips the flag. The next line
+					 // then sets it again on every switch.
 					 if (ActivityHolder.videoviewactivity.oneTimeOnly  == 0) {
 						 ActivityHolder.videoviewactivity.seekbar_vplay.setMax((int) ActivityHolder.videoviewactivity.finalTime);
 						 ActivityHolder.videoviewactivity.oneTimeOnly  = 1;
@@ -257,14 +257,14 @@ public class FloatingViewService extends Service {
 			}
 		});
 		videoView.setKeepScreenOn(true);
-		((ImageView) rootView.findViewById(R.id.close_btn)).setOnClickListener(new View.OnClickListener() {
+		rootView.findViewById(R.id.close_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				//close the service and remove the view from the window
 				stopSelf();
 			}
 		});
-		((ImageView) rootView.findViewById(R.id.open_full_video)).setOnClickListener(new View.OnClickListener() {
+		rootView.findViewById(R.id.open_full_video).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Hands the current path, position and labels to the full-screen player, then
@@ -365,20 +365,20 @@ public class FloatingViewService extends Service {
 				.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME);
 
 		ActivityHolder.videoviewactivity.videocursor.moveToPosition(index);
-		ActivityHolder.videoviewactivity.duration = ActivityHolder.videoviewactivity.videocursor
+		ActivityHolder.videoviewactivity.durationColumnIndex = ActivityHolder.videoviewactivity.videocursor
 				.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
 
 		ActivityHolder.videoviewactivity.durations = ActivityHolder.videoviewactivity.videocursor
-				.getString(ActivityHolder.videoviewactivity.duration);
+				.getString(ActivityHolder.videoviewactivity.durationColumnIndex);
 
 
-		int dur = Integer.valueOf(ActivityHolder.videoviewactivity.videocursor.getInt(ActivityHolder.videoviewactivity.duration));
+		int dur = ActivityHolder.videoviewactivity.videocursor.getInt(ActivityHolder.videoviewactivity.durationColumnIndex);
 
-		ActivityHolder.videoviewactivity.finalTime = ActivityHolder.videoviewactivity.videocursor.getDouble(ActivityHolder.videoviewactivity.duration);
+		ActivityHolder.videoviewactivity.finalTime = ActivityHolder.videoviewactivity.videocursor.getDouble(ActivityHolder.videoviewactivity.durationColumnIndex);
 		// Milliseconds become clock text. For example, 3725000 gives 01:02:05, and 125000 gives
 		// 02:05 with no hour field.
-		int minutes = (int) ((dur % (1000 * 60 * 60)) / (1000 * 60));
-		int seconds = (int) (((dur % (1000 * 60 * 60)) % (1000 * 60)) / 1000);
+		int minutes = (dur % (1000 * 60 * 60)) / (1000 * 60);
+		int seconds = ((dur % (1000 * 60 * 60)) % (1000 * 60)) / 1000;
 		String time;
 		if(dur / (1000 * 60 * 60)>0) {
 			time = String.format("%02d:%02d:%02d", dur / (1000 * 60 * 60), minutes, seconds);
@@ -388,13 +388,8 @@ public class FloatingViewService extends Service {
 
 		ActivityHolder.videoviewactivity.durations = time;
 
-		ActivityHolder.videoviewactivity.videocursor.moveToPosition(index);
-		ActivityHolder.videoviewactivity.videocursor.getString(ActivityHolder.videoviewactivity.video_column_index);
 		ActivityHolder.videoviewactivity.video_column_index = ActivityHolder.videoviewactivity.videocursor
 				.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
-		ActivityHolder.videoviewactivity.videocursor.moveToPosition(index);
-
-		ActivityHolder.videoviewactivity.videocursor.moveToPosition(index);
 
 
 		ActivityHolder.videoviewactivity.volumebar.setEnabled(false);
@@ -402,7 +397,7 @@ public class FloatingViewService extends Service {
 
 
 
-		ActivityHolder.videoviewactivity.aa=true;
+		ActivityHolder.videoviewactivity.gestureSeekEnabled=true;
 
 
 		// The old video is stopped before the new path is set. The saved resume position is then
@@ -418,9 +413,9 @@ public class FloatingViewService extends Service {
 		ActivityHolder.videoviewactivity.videoview.seekTo(100);
 
 		ActivityHolder.videoviewactivity.current_position.setText("00:00");
-		ActivityHolder.videoviewactivity.durationss.setText(String.valueOf(time));
-		ActivityHolder.videoviewactivity.current_position.setText(String.valueOf(time));
-		ActivityHolder.videoviewactivity.scroll_position.setText(String.valueOf(time));
+		ActivityHolder.videoviewactivity.leftTimeText.setText(time);
+		ActivityHolder.videoviewactivity.current_position.setText(time);
+		ActivityHolder.videoviewactivity.scroll_position.setText(time);
 
 		ActivityHolder.videoviewactivity.played = false;
 
@@ -477,19 +472,18 @@ public class FloatingViewService extends Service {
 			try {
 				// Drops any queued copy before re-posting, so only one update loop runs.
 				videoView.removeCallbacks(updateProgressRunnable);
-				double startTime = videoView.getCurrentPosition();
-				int dur1 = (int) startTime;
+				int position = videoView.getCurrentPosition();
 				// The seek bar max and progress are set only once playback reports a position
 				// above 0. The elapsed text still updates at 0.
-				if(startTime>0){
+				if(position>0){
 				seekBar.setMax(videoView.getDuration());
-				seekBar.setProgress(dur1);
+				seekBar.setProgress(position);
 					}
 
-				int min = (int) ((dur1 % (1000 * 60 * 60)) / (1000 * 60));
-				int sec = (int) (((dur1 % (1000 * 60 * 60)) % (1000 * 60)) / 1000);
+				int min = (position % (1000 * 60 * 60)) / (1000 * 60);
+				int sec = ((position % (1000 * 60 * 60)) % (1000 * 60)) / 1000;
 				// Uses the same hh:mm:ss or mm:ss format as the duration text.
-				String timer = ((int) (dur1 / (1000 * 60 * 60)) > 0) ? String.format("%02d:%02d:%02d", (int) (dur1/ (1000 * 60 * 60)), min, sec) : String.format("%02d:%02d", min, sec);
+				String timer = (position / (1000 * 60 * 60) > 0) ? String.format("%02d:%02d:%02d", position / (1000 * 60 * 60), min, sec) : String.format("%02d:%02d", min, sec);
 				elapsedTimeText.setText(timer);
 
 				videoView.postDelayed(this, 100);
