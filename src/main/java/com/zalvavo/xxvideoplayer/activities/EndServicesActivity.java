@@ -164,13 +164,13 @@ public class EndServicesActivity extends Activity implements View.OnClickListene
 
     private void loadServiceGrid() {
         appList = AdItem.getArrAdDataExit();
-        boolean data_available = appList.size() > 0 ? true : false;
+        boolean data_available = appList.size() > 0;
         if (data_available) {
             servicesList = (RecyclerView) findViewById(R.id.rv_local_ads_services);
             servicesList.setHasFixedSize(true);
             servicesList.setLayoutFrozen(true);
             GridLayoutManager layout = new GridLayoutManager(this, 4);
-            layout.setOrientation(1);
+            layout.setOrientation(GridLayoutManager.VERTICAL);
             servicesList.setLayoutManager(layout);
             ServiceAdapter mAdapter = new ServiceAdapter(context, appList);
 

@@ -74,7 +74,7 @@ public class XX_VideoListActivity_Player extends AppCompatActivity {
      */
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView av, View v, int index, long arg3) {
+        public void onItemClick(AdapterView av, View v, int index, long id) {
             System.gc();
             MediaFile mediaFile = videos.get(index);
 
@@ -332,7 +332,7 @@ public class XX_VideoListActivity_Player extends AppCompatActivity {
     public boolean isStoragePermissionGranted() {
         boolean status = false;
         // Below API 23, permissions are granted at install time, so no runtime check is needed.
-        if (Build.VERSION.SDK_INT < 23) // as Android 6.0 Marshmallow [API Level 23]
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             status = true;
         } else if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -445,7 +445,7 @@ public class XX_VideoListActivity_Player extends AppCompatActivity {
         // This must run before the title is set below, because it assigns toolbar.
         setUpActionBar();
 
-        SharedPreferences pref = getSharedPreferences("YOUR_PREF_NAME", 0); // 0 - for private mode.
+        SharedPreferences pref = getSharedPreferences("YOUR_PREF_NAME", Context.MODE_PRIVATE);
         snowDensity = pref.getInt("SNOW_DENSITY", 0);
 
         // Video Folder Path On Which You Click
