@@ -49,8 +49,8 @@ import org.json.JSONObject;
 
 public class EndServicesActivity extends Activity implements View.OnClickListener {
     public static final String HOST_SERVICES_URL = "aHR0cDovL2F1bWRpYXRlY2guY29tL2FwaV9zZXJ2aWNlcy8=";
-    private NativeAdsManager nativeAd;
-    private NativeAdScrollView bannerAd;
+    private NativeAdsManager nativeAdsManager;
+    private NativeAdScrollView nativeAdScrollView;
 
     String serviceUrl;
 
@@ -70,18 +70,18 @@ public class EndServicesActivity extends Activity implements View.OnClickListene
         setContentView(R.layout.activity_services_end);
 
 
-        nativeAd = new NativeAdsManager(this, "YOUR_NATIVE_PLACEMENT_ID", 5);
+        nativeAdsManager = new NativeAdsManager(this, "YOUR_NATIVE_PLACEMENT_ID", 5);
 
 
-        nativeAd.setListener(new NativeAdsManager.Listener() {
+        nativeAdsManager.setListener(new NativeAdsManager.Listener() {
             @Override
             public void onAdsLoaded() {
 
-                bannerAd = new NativeAdScrollView(EndServicesActivity.this, nativeAd, NativeAdView.Type.HEIGHT_300);
+                nativeAdScrollView = new NativeAdScrollView(EndServicesActivity.this, nativeAdsManager, NativeAdView.Type.HEIGHT_300);
                 LinearLayout nativeAdContainer = (LinearLayout) findViewById(
                         R.id.hscrollContainer);
 
-                nativeAdContainer.addView(bannerAd);
+                nativeAdContainer.addView(nativeAdScrollView);
             }
 
             @Override
@@ -90,7 +90,7 @@ public class EndServicesActivity extends Activity implements View.OnClickListene
             }
         });
 
-        nativeAd.loadAds(NativeAd.MediaCacheFlag.ALL);
+        nativeAdsManager.loadAds(NativeAd.MediaCacheFlag.ALL);
 
         interstitialAd = new InterstitialAd(this, "YOUR_INTERSTITIAL_PLACEMENT_ID");
      try{
@@ -297,11 +297,11 @@ public class EndServicesActivity extends Activity implements View.OnClickListene
                 for (int i = 0; i < servicesData.length(); i++) {
                     JSONObject serviceDataItem = servicesData.getJSONObject(i);
                     String appname = serviceDataItem.getString("app_name");
-                    String appurl = serviceDataItem.getString("package_name");
+                    String packageName = serviceDataItem.getString("package_name");
                     String iconUrl = serviceDataItem.getString("app_icon");
                     AdItem adItem = new AdItem();
                     adItem.setApp_name(appname);
-                    adItem.setPackage_name(appurl);
+                    adItem.setPackage_name(packageName);
                     adItem.setApp_icon(iconUrl);
                     appList.add(adItem);
                     AdItem.setArrAdDataExit(appList);
