@@ -714,8 +714,8 @@ public class VideoViewActivity extends Activity {
                 (scrollToRight && videoview.canSeekForward()) ||
                         (!scrollToRight && videoview.canSeekBackward());
 
-        // gestureSeekEnabled is false while locked and right after next/previous, which disables
-        // gesture seeking until the lock button sets it true again.
+        // gestureSeekEnabled is false while locked, until the lock button sets it true again. Next
+        // and previous clear it too, and get_video sets it again for the video it loads.
         if(can && gestureSeekEnabled) {
             if(music_controls.getVisibility() == View.GONE) {
                 music_controls.setVisibility(View.VISIBLE);
